@@ -378,8 +378,8 @@ public class MainView extends View implements Runnable {
 				return;
 			}
 			// The old scaled copy is freed before a new one is made, so only one scaled bitmap is
-			// kept.
-			if (myBitDis != null) {
+			// kept. At ratio 1.0 createBitmap hands back myBit itself, which must not be freed.
+			if (myBitDis != null && myBitDis != myBit) {
 				myBitDis.recycle();
 			}
 
