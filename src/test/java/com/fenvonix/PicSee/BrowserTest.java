@@ -25,7 +25,6 @@ import net.youmi.android.AdView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -121,7 +120,7 @@ public class BrowserTest extends Screens {
 		ShadowStatFs.registerStats(sd, 524288, 0, 65536);
 		PicSee a = launch();
 		shadowOf(a).clickMenuItem(4);
-		String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		String msg = message();
 		assertTrue(msg, msg.startsWith("系统内存:1024MB\n可用内存:512MB\n外部存储:2048MB\n剩余存储:256MB\n"));
 	}
 

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the tests share: a temporary external storage, pictures made in it, and the app's screens. */
@@ -75,6 +76,10 @@ public abstract class Screens {
 
 	static void click(AdapterView<?> v, String name) {
 		v.performItemClick(null, row(v, name), 0);
+	}
+
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static Object get(Object o, String name) throws Exception {

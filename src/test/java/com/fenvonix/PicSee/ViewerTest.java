@@ -50,10 +50,6 @@ public class ViewerTest extends Screens {
 		return null;
 	}
 
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void pictureOpensFittedAndButtonsHideThreeSecondsLater() throws Exception {
 		MainView m = main(open(picture(sd, "wide.png", 2000, 1000, Color.RED)).get());
@@ -136,7 +132,8 @@ public class ViewerTest extends Screens {
 		picture(sd, "b.png", 40, 40, Color.BLUE);
 		File[] order = sd.listFiles();
 		ActivityController<PicView> c = open(order[0]);
-		tap(main(c.get()), main(c.get()).getWidth() - 5, main(c.get()).getHeight() - 5);
+		MainView m = main(c.get());
+		tap(m, m.getWidth() - 5, m.getHeight() - 5);
 		shadowOf(c.get()).clickMenuItem(1);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+land");
