@@ -44,6 +44,7 @@ public class MainView extends View implements Runnable {
 	// 大图处理
 	private Bitmap myBit = null;
 	private Bitmap myBitDis = null;
+	private Bitmap myPaper = null; // 设置桌面线程所用的图片
 	private Matrix myMat = null;
 
 	private int m_nPicWidth = 0;
@@ -378,8 +379,9 @@ public class MainView extends View implements Runnable {
 				return;
 			}
 			// The old scaled copy is freed before a new one is made, so only one scaled bitmap is
-			// kept. At ratio 1.0 createBitmap hands back myBit itself, which must not be freed.
-			if (myBitDis != null && myBitDis != myBit) {
+			// kept. At ratio 1.0 createBitmap hands back myBit itself, which must not be freed, nor
+			// may the picture that the wallpaper thread uses.
+			if (myBitDis != null && myBitDis != myBit && myBitDis != myPaper) {
 				myBitDis.recycle();
 			}
 
@@ -450,7 +452,8 @@ public class MainView extends View implements Runnable {
 		File ff = new File(m_strName);
 		m_lastTime = ff.lastModified();
 		m_lSize = ff.length();
-		if (myBit != null) {
+		// The picture that the wallpaper thread is still using is left to the garbage collector.
+		if (myBit != null && myBit != myPaper) {
 			myBit.recycle();
 		}
 		myBit = null;
@@ -477,7 +480,7 @@ public class MainView extends View implements Runnable {
 		String strDir = ff.getParent();
 		File ff1 = new File(strDir);
 		File[] Files = ff1.listFiles(new MyFilter());
-		for (int i = 0; i < Files.length; i++) {
+		for (int i = 0; Files != null && i < Files.length; i++) {
 			String str = Files[i].getAbsolutePath();
 			// Matched by exact path string; if strName is not absolute in the same form,
 			// m_nArrIndex is not set. Entries are appended to arInfo without clearing it.
@@ -540,7 +543,9 @@ public class MainView extends View implements Runnable {
 	public void SetPaper() {
 
 		if (m_bLoadPic) {
-			// The wallpaper is set on a separate thread; m_bSetPaper is true while it runs.
+			// The wallpaper is set on a separate thread; m_bSetPaper is true while it runs. The thread
+			// keeps this picture in myPaper, so a zoom or another picture meanwhile does not touch it.
+			myPaper = myBit;
 			Thread myTh = new Thread(this); // 设置桌面
 			myTh.start();
 		}
@@ -571,20 +576,21 @@ public class MainView extends View implements Runnable {
 		Context con = getContext();
 		Bitmap tempBit = null;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
+		Matrix mat = new Matrix();
 		float fh = con.getResources().getDisplayMetrics().heightPixels;
 		// Shrinks only pictures taller than the display, for example a height of 800 and a picture
 		// 1600 high give a scale of 0.5. Shorter pictures are passed unscaled.
-		fh /= m_nPicHeight;
+		fh /= myPaper.getHeight();
 		if (fh < 1.0f) {
-			myMat.setScale(fh, fh);
-			tempBit = Bitmap.createBitmap(myBit, 0, 0, m_nPicWidth,
-					m_nPicHeight, myMat, false);
+			mat.setScale(fh, fh);
+			tempBit = Bitmap.createBitmap(myPaper, 0, 0, myPaper.getWidth(),
+					myPaper.getHeight(), mat, false);
 		}
 		try {
 			if (tempBit != null) {
 				con.setWallpaper(tempBit);
 			} else {
-				con.setWallpaper(myBit);
+				con.setWallpaper(myPaper);
 			}
 		} catch (IOException e) {
 		}
@@ -592,6 +598,7 @@ public class MainView extends View implements Runnable {
 		if (tempBit != null) {
 			tempBit.recycle();
 		}
+		myPaper = null;
 		m_bSetPaper = false;
 	}
 }

@@ -85,7 +85,7 @@ public class PicSee extends Activity {
 			m_strDir=fsd.getPath();
 		}
 		else {
-			setTitle(getTitle()+" - "+m_strDir.substring(8));
+			setTitle(getTitle()+" - "+m_strDir.substring(Environment.getExternalStorageDirectory().getPath().length()+1));
 			
 		}
 		

@@ -117,6 +117,8 @@ public class PicView extends Activity {
 			}
 			break;
 		case 3:
+			// Built anew each time, so the properties are those of the picture shown now.
+			removeDialog(1);
 			showDialog(1);
 			break;
 		default:
@@ -129,7 +131,8 @@ public class PicView extends Activity {
 	/**
 	 * Dialog ids: 0 confirms setting the wallpaper, 1 shows the file name, size, dimensions and
 	 * date from MainView, and 2 asks the user to wait. The activity keeps each dialog after it is
-	 * first created, so the properties text is assembled once per activity instance.
+	 * first created; the properties dialog is removed before it is shown, so its text is assembled
+	 * each time.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int nCode){

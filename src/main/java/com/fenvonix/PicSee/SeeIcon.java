@@ -150,8 +150,9 @@ public class SeeIcon extends View  implements Runnable
 		  arInfo.add(mm);
 		}
 
+		// listFiles() returns null for a folder that cannot be listed, and the loop then adds nothing.
 		File[] Files=myFile.listFiles();
-		for(i=0;i<Files.length;i++)
+		for(i=0;Files!=null&&i<Files.length;i++)
 		{
 			String str2,strTemp;
 			int n;
@@ -328,8 +329,8 @@ public class SeeIcon extends View  implements Runnable
 			g_rstClick.right=g_rstClick.left+m_nColWidth+m_nColDis;
 
 			g_nClickIndex=g_nClickIndex+m_nFirstOne;
-			// Taps past the last item do not select anything.
-			if(g_nClickIndex<arInfo.size())
+			// Taps past the last item, or in the margin right of the last column, do not select anything.
+			if(g_nClickIndex<arInfo.size()&&nY<m_nCol)
 				g_bClick=true;
 			invalidate();
 		}
@@ -403,10 +404,13 @@ public class SeeIcon extends View  implements Runnable
 
 			m_nViewHeigth=(m_nRowHeight+m_nRowDis)*m_nRow;
 
-	        // A new loader thread starts on every size change.
+	        // One loader thread serves the view; a later size change only resets the range it loads.
+	        if(myThread==null)
+	        {
 	        myThread=new Thread(this);
 	        m_bRun=true;
 	        myThread.start();
+	        }
 
 	        m_nViewTop=0;
 	        if(m_nViewHeigth>g_nScreenHeight)
@@ -491,11 +495,17 @@ public class SeeIcon extends View  implements Runnable
 	    		  continue;
 	    		if(GetBitmap(i)!=null)
 			       continue;
-	    		// Only one full-size decode is kept at a time, and the previous one is freed
-	    		// before the next decode.
+	    		// Only one decode is kept at a time, and the previous one is freed before the next
+	    		// decode. The size is read first, so a large photo is decoded subsampled to about
+	    		// 100 pixels on its longer side instead of whole.
 	    		if(bFac!=null)
 	    		  bFac.recycle();
-	    		bFac=BitmapFactory.decodeFile(my.strFullName);
+	    		BitmapFactory.Options opt=new BitmapFactory.Options();
+	    		opt.inJustDecodeBounds=true;
+	    		BitmapFactory.decodeFile(my.strFullName,opt);
+	    		opt.inJustDecodeBounds=false;
+	    		opt.inSampleSize=Math.max(opt.outWidth,opt.outHeight)/100;
+	    		bFac=BitmapFactory.decodeFile(my.strFullName,opt);
 	    		if(bFac==null)
 	    			continue;
 	    	    // scale to fit a 100x100 thumbnail
@@ -511,16 +521,22 @@ public class SeeIcon extends View  implements Runnable
 			    bm = Bitmap.createBitmap(bFac, 0, 0, bFac.getWidth(),
 			    			bFac.getHeight(), myMat, false);
 
+			    // At a scale of 1 createBitmap hands back bFac itself, which is then cached and must
+			    // not be freed before the next decode.
+			    if(bm==bFac)
+			    	bFac=null;
 			    m_QueBit[m_QueIndex]=bm;
 			    m_QueNum[m_QueIndex]=i;
 			    m_QueIndex++;
 			    // After moving forward, the next slot is freed ahead of time. This means at most
-			    // 79 thumbnails are live, and the oldest is dropped first.
+			    // 79 thumbnails are live, and the oldest is dropped first. It is recycled on the UI
+			    // thread, so never while onDraw is drawing it.
 			    m_QueIndex=m_QueIndex%MAXLEN;
 			    if(m_QueBit[m_QueIndex]!=null)
 			    {
-			    	m_QueBit[m_QueIndex].recycle();
+			    	final Bitmap old=m_QueBit[m_QueIndex];
 			    	m_QueBit[m_QueIndex]=null;
+			    	post(new Runnable(){ public void run(){ old.recycle(); } });
 			    }
 			    if(g_bLoadEn)
 			        postInvalidate();
@@ -535,10 +551,11 @@ public class SeeIcon extends View  implements Runnable
 	}
 	
 	/**
-	 * Frees the cached thumbnails. It does not stop the loader thread.
+	 * Stops the loader thread and frees the cached thumbnails.
 	 */
 	public void myDes()
 	{
+		m_bRun=false;
 	  	for(int i=0;i<MAXLEN;i++)
     	{
     		if(m_QueBit[i]!=null)

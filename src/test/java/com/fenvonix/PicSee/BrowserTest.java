@@ -93,7 +93,7 @@ public class BrowserTest extends Screens {
 		PicSee a = launch();
 		click(a.findViewById(R.id.myMain), "album");
 		PicSee b = started(a, PicSee.class).get();
-		assertTrue(b.getTitle().toString().endsWith("/album"));
+		assertEquals("看图大师 - album", b.getTitle().toString());
 		ListView list = b.findViewById(R.id.myMain);
 		row(list, "in.png");
 
@@ -185,6 +185,26 @@ public class BrowserTest extends Screens {
 		assertEquals(136 - 180, get(icons, "m_nDisTop"));
 		touch(icons, MotionEvent.ACTION_UP, 10, 210);
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		Thread loader = (Thread) get(icons, "myThread");
+		icons.layout(0, 0, icons.getWidth(), h - 100);
+		assertSame(loader, get(icons, "myThread"));
+		icons.myDes();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+	}
+
+	@Test
+	public void thumbnailsOfPicturesAlready100PixelsStayDrawable() throws Exception {
+		picture(sd, "a.png", 100, 100, Color.RED);
+		picture(sd, "b.png", 100, 100, Color.BLUE);
+		PicSee a = launch();
+		shadowOf(a).clickMenuItem(3);
+		ShadowLooper.idleMainLooper();
+		SeeIcon icons = a.findViewById(R.id.mySeeIcon);
+		Bitmap[] cache = (Bitmap[]) get(icons, "m_QueBit");
+		for (int i = 0; i < 100 && (cache[0] == null || cache[1] == null); i++) Thread.sleep(50);
+		drawn(icons, null);
 	}
 
 	@Test

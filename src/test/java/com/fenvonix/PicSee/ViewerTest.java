@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -180,11 +181,37 @@ public class ViewerTest extends Screens {
 	}
 
 	@Test
+	@Config(shadows = PhoneWallpaper.class)
+	public void wallpaperKeepsItsPictureWhenTheNextIsShownMeanwhile() throws Exception {
+		PhoneWallpaper.entered = new CountDownLatch(1);
+		PhoneWallpaper.release = new CountDownLatch(1);
+		picture(sd, "a.png", 40, 40, Color.RED);
+		picture(sd, "b.png", 40, 40, Color.BLUE);
+		File[] order = sd.listFiles();
+		PicView v = open(order[0]).get();
+		MainView m = main(v);
+		m.SetPaper();
+		assertTrue(PhoneWallpaper.entered.await(5, SECONDS));
+		tap(m, m.getWidth() - 5, m.getHeight() - 5);
+		assertEquals(order[1].getPath(), m.GetFileName());
+
+		PhoneWallpaper.release.countDown();
+		for (int i = 0; i < 100 && m.m_bSetPaper; i++) Thread.sleep(50);
+		assertFalse(m.m_bSetPaper);
+		assertEquals(BitmapFactory.decodeFile(order[0].getPath()).getPixel(0, 0), PhoneWallpaper.paper.getPixel(0, 0));
+	}
+
+	@Test
 	public void propertiesGiveFileSizeDimensionsAndDate() throws Exception {
-		File pic = picture(sd, "p.png", 2000, 1000, Color.RED);
-		PicView v = open(pic).get();
-		shadowOf(v).clickMenuItem(3);
-		assertTrue(message().startsWith("文件:" + pic.getPath() + "\n大小:" + pic.length() / 1024 + "KB\n尺寸:2000×1000\n日期:"
-				+ new Date(pic.lastModified()).toLocaleString() + "\n"));
+		picture(sd, "p.png", 2000, 1000, Color.RED);
+		picture(sd, "q.png", 2000, 1000, Color.BLUE);
+		File[] order = sd.listFiles();
+		PicView v = open(order[0]).get();
+		for (File pic : order) {
+			shadowOf(v).clickMenuItem(3);
+			assertTrue(message().startsWith("文件:" + pic.getPath() + "\n大小:" + pic.length() / 1024 + "KB\n尺寸:2000×1000\n日期:"
+					+ new Date(pic.lastModified()).toLocaleString() + "\n"));
+			tap(main(v), main(v).getWidth() - 5, main(v).getHeight() - 5);
+		}
 	}
 }
