@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -575,7 +574,6 @@ public class MainView extends View implements Runnable {
 		m_bSetPaper = true;
 		Context con = getContext();
 		Bitmap tempBit = null;
-		DisplayMetrics displayMetrics = new DisplayMetrics();
 		Matrix mat = new Matrix();
 		float fh = con.getResources().getDisplayMetrics().heightPixels;
 		// Shrinks only pictures taller than the display, for example a height of 800 and a picture

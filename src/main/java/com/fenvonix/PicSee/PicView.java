@@ -30,7 +30,7 @@ public class PicView extends Activity {
 	 * True when the screen is landscape; it is recomputed from the display metrics each time the
 	 * activity is created, including after a rotation.
 	 */
-	private Boolean m_bRoto=false;
+	private boolean m_bRoto=false;
  
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,7 @@ public class PicView extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 
-		DisplayMetrics dm=new DisplayMetrics();
-		dm=getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm=getApplicationContext().getResources().getDisplayMetrics();
 		// A square screen, with equal width and height, counts as landscape.
 		if(dm.widthPixels<dm.heightPixels){
 			m_bRoto=false;

@@ -390,7 +390,7 @@ public class SeeIcon extends View  implements Runnable
 	        // Each column needs at least 102 pixels. The leftover width is split into m_nCol+1
 	        // gaps. With w=480: 4 columns, and m_nColDis=(480-400)/5=16.
 	        m_nCol=g_nScreenWidth/(m_nColWidth+2);
-	        m_nColDis=(g_nScreenWidth-m_nColWidth*m_nCol)/(m_nCol+2-1);
+	        m_nColDis=(g_nScreenWidth-m_nColWidth*m_nCol)/(m_nCol+1);
 	        m_nRowDis=36;
 	        // Rounds up. For example, 9 items in 4 columns make 3 rows.
 	        m_nRow=arInfo.size()/m_nCol;
@@ -509,10 +509,10 @@ public class SeeIcon extends View  implements Runnable
 	    		if(bFac==null)
 	    			continue;
 	    	    // scale to fit a 100x100 thumbnail
-	    	    fw=(float)100;
-	    	    fw=fw/(float)bFac.getWidth();
-    	        fh=(float)100;
-    	        fh=fh/(float)bFac.getHeight();
+	    	    fw=100;
+	    	    fw=fw/bFac.getWidth();
+    	        fh=100;
+    	        fh=fh/bFac.getHeight();
     	        // Uses the smaller ratio so both sides fit within 100 while keeping the aspect
     	        // ratio.
     	        fw=fw>fh?fh:fw;
