@@ -558,7 +558,7 @@ public class MainView extends View implements Runnable {
 		return String.valueOf(m_nPicWidth) + "×" + String.valueOf(m_nPicHeight);
 	}
 
-	public String GetData() {
+	public String GetDate() {
 		Date my = new Date(m_lastTime);
 		return my.toLocaleString();
 	}

@@ -161,7 +161,7 @@ public class PicView extends Activity {
 					dialog.cancel();
 							}
 					})
-	    .setMessage("文件:"+myMain.GetFileName()+"\n大小:"+myMain.GetSize()+"\n尺寸:"+myMain.GetWH()+"\n日期:"+myMain.GetData()+"\n\n版本:1.2.0\n支持:help@mail.example").create();
+	    .setMessage("文件:"+myMain.GetFileName()+"\n大小:"+myMain.GetSize()+"\n尺寸:"+myMain.GetWH()+"\n日期:"+myMain.GetDate()+"\n\n版本:1.2.0\n支持:help@mail.example").create();
 			break;
 			
 		case 2:

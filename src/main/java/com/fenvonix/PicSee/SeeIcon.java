@@ -32,7 +32,7 @@ public class SeeIcon extends View  implements Runnable
 	private int m_nCol;
 	private int m_nRow;
 	private int m_nDisTop;
-	private int m_nViewHeigth;
+	private int m_nViewHeight;
 	private int m_nColWidth;
 	private int m_nRowHeight;
 	private int m_nColDis;
@@ -343,15 +343,15 @@ public class SeeIcon extends View  implements Runnable
 				return true;
 			
 		    m_nPosOldy=nY;
-		    // Scrolls twice the finger distance, clamped to 0..m_nViewHeigth-g_nScreenHeight.
+		    // Scrolls twice the finger distance, clamped to 0..m_nViewHeight-g_nScreenHeight.
 		    m_nViewTop=m_nViewTop-(nTemp<<1);
 		    if(m_nViewTop<0)
 		    	m_nViewTop=0;
 		    
-		    if(m_nViewHeigth>g_nScreenHeight)
+		    if(m_nViewHeight>g_nScreenHeight)
 		    {
-		    	if(m_nViewTop>m_nViewHeigth-g_nScreenHeight)
-		    		m_nViewTop=m_nViewHeigth-g_nScreenHeight;
+		    	if(m_nViewTop>m_nViewHeight-g_nScreenHeight)
+		    		m_nViewTop=m_nViewHeight-g_nScreenHeight;
 		    	CalcBar();
 		    	g_bShowBar=true;
 		    }
@@ -402,7 +402,7 @@ public class SeeIcon extends View  implements Runnable
 	        g_Paint.setTextSize(14);
 			g_Paint.setAntiAlias(true);
 
-			m_nViewHeigth=(m_nRowHeight+m_nRowDis)*m_nRow;
+			m_nViewHeight=(m_nRowHeight+m_nRowDis)*m_nRow;
 
 	        // One loader thread serves the view; a later size change only resets the range it loads.
 	        if(myThread==null)
@@ -413,12 +413,12 @@ public class SeeIcon extends View  implements Runnable
 	        }
 
 	        m_nViewTop=0;
-	        if(m_nViewHeigth>g_nScreenHeight)
+	        if(m_nViewHeight>g_nScreenHeight)
 	        {
 	        	CalcBar();
 	        	// The bar is sized in proportion to the visible share of the content, with a
 	        	// minimum height of 6 pixels.
-	        	m_nBarHeight=g_nScreenHeight*g_nScreenHeight/m_nViewHeigth;
+	        	m_nBarHeight=g_nScreenHeight*g_nScreenHeight/m_nViewHeight;
 	        	if(m_nBarHeight<6)
 	        		m_nBarHeight=6;
 	        	g_bShowBar=true;
@@ -438,7 +438,7 @@ public class SeeIcon extends View  implements Runnable
 	 private void CalcBar()
 	 {
 	    	// Maps the scroll offset onto screen height, matching the bar's proportional size.
-	    	m_nBarTop=m_nViewTop*g_nScreenHeight/m_nViewHeigth;
+	    	m_nBarTop=m_nViewTop*g_nScreenHeight/m_nViewHeight;
 	    	if(m_nBarTop<0)
 	    		m_nBarTop=0;
 	 }
